@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -58,8 +57,9 @@ public class SettingsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    void press(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
+    /** Presses a button of the dialog on top. */
+    void press(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
@@ -103,28 +103,23 @@ public class SettingsTest {
         assertEquals("solid", prefs().getString("bg", "solid"));
     }
 
+    /** Picks "own" as the time position, types into the number dialog and presses a button; returns what it showed. */
+    String typeOwnPosition(String text, int button) {
+        choose("timerPos", "own");
+        EditText input = (EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        String shown = input.getText().toString();
+        input.setText(text);
+        press(button);
+        return shown;
+    }
+
     @Test
     public void ownPositionStoresTheTypedNumber() {
-        choose("timerPos", "own");
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        EditText input = (EditText) shadowOf(dialog).getView();
-        assertEquals("", input.getText().toString());
-        input.setText("150");
-        press(dialog, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("", typeOwnPosition("150", DialogInterface.BUTTON_POSITIVE));
         assertEquals("150", prefs().getString("timerPos", null));
-
-        choose("timerPos", "own");
-        dialog = ShadowAlertDialog.getLatestAlertDialog();
-        input = (EditText) shadowOf(dialog).getView();
-        assertEquals("150.0", input.getText().toString());
-        input.setText("90");
-        press(dialog, DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("150.0", typeOwnPosition("90", DialogInterface.BUTTON_NEGATIVE));
         assertEquals("150", prefs().getString("timerPos", null));
-
-        choose("timerPos", "own");
-        dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(dialog).getView()).setText("");
-        press(dialog, DialogInterface.BUTTON_POSITIVE);
+        typeOwnPosition("", DialogInterface.BUTTON_POSITIVE);
         assertEquals("", prefs().getString("timerPos", null));
     }
 
@@ -134,12 +129,12 @@ public class SettingsTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ViewGroup about = (ViewGroup) shadowOf(dialog).getView();
         assertEquals(activity.getString(R.string.aboutBox), ((TextView) about.getChildAt(3)).getText().toString());
-        press(dialog, DialogInterface.BUTTON_POSITIVE);
+        press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
 
         click("about");
         dialog = ShadowAlertDialog.getLatestAlertDialog();
-        press(dialog, DialogInterface.BUTTON_NEGATIVE);
+        press(DialogInterface.BUTTON_NEGATIVE);
         assertFalse(dialog.isShowing());
     }
 
@@ -148,7 +143,7 @@ public class SettingsTest {
         activity.simpleMessage();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
-        press(dialog, DialogInterface.BUTTON_POSITIVE);
+        press(DialogInterface.BUTTON_POSITIVE);
         Intent site = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, site.getAction());
         assertEquals("http", site.getData().getScheme());
