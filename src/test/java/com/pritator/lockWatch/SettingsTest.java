@@ -38,6 +38,11 @@ public class SettingsTest {
 
     final settings activity = Robolectric.buildActivity(settings.class).setup().get();
 
+    /** Lets the main looper run long enough for a dialog to attach to its window and take clicks. */
+    static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
     /** Clicks the preference with this key on the settings screen, as a finger would. */
     void click(String key) {
         PreferenceScreen screen = activity.getPreferenceScreen();
@@ -46,7 +51,7 @@ public class SettingsTest {
                 screen.onItemClick(null, null, i, 0);
             }
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        settle();
     }
 
     /** Picks an entry of a list preference's dialog by its value. */
@@ -54,13 +59,13 @@ public class SettingsTest {
         click(key);
         ListPreference list = (ListPreference) activity.findPreference(key);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(list.findIndexOfValue(value));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        settle();
     }
 
     /** Presses a button of the dialog on top. */
     void press(int button) {
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        settle();
     }
 
     @Test

@@ -207,8 +207,13 @@ public class WallpaperTest {
         File file = new File(dir, name);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
+        return write(file, bitmap);
+    }
+
+    /** Writes the bitmap as a JPEG where the name says so, else as a PNG. */
+    static File write(File file, Bitmap bitmap) throws Exception {
         try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(name.endsWith(".jpg") ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG, 100, out);
+            bitmap.compress(file.getName().endsWith(".jpg") ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
     }
@@ -236,9 +241,7 @@ public class WallpaperTest {
         assertEquals("r", colourAt(system, 5));
 
         Bitmap halves = Bitmap.createBitmap(new int[] {Color.RED, Color.BLUE}, 2, 1, Bitmap.Config.ARGB_8888);
-        try (FileOutputStream out = new FileOutputStream(red)) {
-            halves.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        write(red, halves);
         change(system, "animateBG", true);
         assertEquals("r", colourAt(system, 360));
         system.engine.onOffsetsChanged(1f, 0, 0.25f, 0, 0, 0);
@@ -371,8 +374,7 @@ public class WallpaperTest {
     public void liveSettingChangeShowsOnTheNextFrame() throws Exception {
         WallpaperSystem system = WallpaperSystem.start();
         assertEquals(Color.WHITE, time(system).paint.getColor() | 0xff000000);
-        prefs().edit().putString("bw", "bw").commit();
-        system.run(1000);
+        change(system, "bw", "bw");
         assertEquals(Color.BLACK, time(system).paint.getColor() | 0xff000000);
     }
 }
