@@ -1,7 +1,7 @@
 /*
  * Stand-in for the part of the Android system that attaches a live wallpaper to the screen, which Robolectric
  * 4.18.1 can't do on SDK 35. It starts the real lockWatch service through Robolectric, gives the device an
- * orientation sensor, creates the engine with onCreateEngine(), hands it a surface backed by a 720x1280 bitmap
+ * orientation sensor (unless asked not to), creates the engine with onCreateEngine(), hands it a surface backed by a 720x1280 bitmap
  * and calls onCreate, onSurfaceChanged and onVisibilityChanged(true) as the system does. Run alone
  * (mvn test -Dtest=WallpaperSystem), it writes the first second's frame to target/lockwatch.png.
  */
@@ -44,10 +44,14 @@ public class WallpaperSystem {
 
     /** Starts the wallpaper as the system does and lets it run for a second. */
     public static WallpaperSystem start() throws Exception {
+        return start(true);
+    }
+
+    public static WallpaperSystem start(boolean orientationSensor) throws Exception {
         WallpaperSystem system = new WallpaperSystem();
         Context app = RuntimeEnvironment.getApplication();
         system.sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
-        shadowOf(system.sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
+        if (orientationSensor) shadowOf(system.sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
         system.engine = Robolectric.setupService(lockWatch.class).onCreateEngine();
         Field allowed = WallpaperService.Engine.class.getDeclaredField("mDrawingAllowed");
         allowed.setAccessible(true);

@@ -233,6 +233,8 @@ public class lockWatch extends WallpaperService {
     }
         void nextPic(){
     	 	if(tFileList.size()>0){
+    	 	// A rescan can leave fewer files than the current position; then it starts again at the first.
+    	 	if(actPicNo>=tFileList.size()){ actPicNo = 0; }
         	nextImage =  tFileList.get(actPicNo);
         	 // Advances through the list and wraps back to the first file after the last one.
         	 if(actPicNo<tFileList.size()-1){
@@ -329,17 +331,20 @@ public class lockWatch extends WallpaperService {
 
     @Override
     public void onVisibilityChanged(boolean visible) {   
-    	 registerReceiver(mBatInfoReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
     	 lg = Locale.getDefault().getLanguage();
         mVisible = visible;
         if (visible) {
+        	// The battery receiver is held only while visible and released when hidden.
+        	registerReceiver(mBatInfoReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         	nextPic();
         	drawData();
         	getStats();
-         // Uses the first orientation sensor found, so the list must not be empty.
+         // Uses the first orientation sensor found. Without one, the clock stays upright.
+         if(mySensors.size()>0){
          mySensorManager.registerListener(mySensorEventListener, mySensors.get(0),
-                       SensorManager.SENSOR_DELAY_NORMAL);
+                       SensorManager.SENSOR_DELAY_NORMAL);}
         } else {
+        	unregisterReceiver(mBatInfoReceiver);
         	mHandler2.removeCallbacks(changePic); 
             mHandler.removeCallbacks(mUpdateTimeTask);
             mHandler3.removeCallbacks(getWifi);

@@ -174,8 +174,17 @@ public class WallpaperTest {
         system.run(1000);
         assertTrue(texts(system).toString(), texts(system).contains("BATTERY: 57%"));
 
+        Intent level = new Intent(Intent.ACTION_BATTERY_CHANGED);
+        system.engine.onVisibilityChanged(false);
+        assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(level).size());
+        system.engine.onVisibilityChanged(true);
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(level).size());
+        RuntimeEnvironment.getApplication().sendBroadcast(level.putExtra("level", 58));
+        system.run(1000);
+        assertTrue(texts(system).toString(), texts(system).contains("BATTERY: 58%"));
+
         change(system, "showBAT", false);
-        assertFalse(texts(system).toString(), texts(system).contains("BATTERY: 57%"));
+        assertFalse(texts(system).toString(), texts(system).contains("BATTERY: 58%"));
     }
 
     @Test
@@ -295,6 +304,11 @@ public class WallpaperTest {
         }
         assertEquals(new HashSet<>(List.of("r", "g", "b")), new HashSet<>(shown.subList(0, 3)));
         assertEquals(shown.get(0), shown.get(3));
+
+        File yellow = image(folder("one"), "yellow.png", Color.YELLOW, 720, 1280);
+        change(system, "bmpURI", yellow.getPath());
+        system.run(5000);
+        assertEquals("rg", colourAt(system, 360));
     }
 
     @Test
@@ -348,6 +362,8 @@ public class WallpaperTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void rotationTurnsTheClockWithTheRoll() throws Exception {
+        // a device without an orientation sensor shows the clock upright
+        assertFalse(drawsLow(WallpaperSystem.start(false)));
         WallpaperSystem system = WallpaperSystem.start();
         roll(system, 60);
         assertFalse(drawsLow(system));
