@@ -198,12 +198,13 @@ public class settings extends PreferenceActivity implements SharedPreferences.On
             // resolve the picked image to a file path and remember it
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
             Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-            // The first row holds the path of the picked item. DATA can be null for content that
-            // is not a local file, and then null is stored.
-            cursor.moveToFirst();
+            // The first row holds the path of the picked item. DATA can be null or missing for
+            // content that is not a local file, and then null is stored. Without a row, nothing is.
+            if (cursor == null) return;
+            if (!cursor.moveToFirst()) { cursor.close(); return; }
            
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            String filePath = cursor.getString(columnIndex);
+            String filePath = columnIndex < 0 ? null : cursor.getString(columnIndex);
             cursor.close();
             SharedPreferences.Editor editor = mPrefs.edit();
             editor.putString("bmpURI",filePath);

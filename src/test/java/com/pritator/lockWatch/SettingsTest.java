@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -97,6 +98,20 @@ public class SettingsTest {
         assertNull(prefs().getString("bmpURI", null));
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
         assertEquals("/sdcard/DCIM/beach.jpg", prefs().getString("bmpURI", null));
+
+        // an item that gives no cursor or no row leaves the last image; one with no DATA column stores null
+        for (String item : new String[] {MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/99", "content://nobody/1"}) {
+            shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse(item)));
+            assertEquals(item, "/sdcard/DCIM/beach.jpg", prefs().getString("bmpURI", null));
+        }
+        Uri noPath = Uri.parse("content://documents/1");
+        shadowOf(activity.getContentResolver()).setCursor(noPath, new BaseCursor() {
+            public boolean moveToFirst() { return true; }
+            public int getColumnIndex(String column) { return -1; }
+            public void close() {}
+        });
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(noPath));
+        assertNull(prefs().getString("bmpURI", null));
     }
 
     @Test
