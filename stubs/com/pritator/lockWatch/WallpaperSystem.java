@@ -1,8 +1,8 @@
 /*
  * Stand-in for the part of the Android system that attaches a live wallpaper to the screen, which Robolectric
  * 4.18.1 can't do on SDK 35. It starts the real lockWatch service through Robolectric, gives the device an
- * orientation sensor (unless asked not to), creates the engine with onCreateEngine(), hands it a surface backed by a 720x1280 bitmap
- * and calls onCreate, onSurfaceChanged and onVisibilityChanged(true) as the system does. Run alone
+ * orientation sensor (unless asked not to), creates the engine with onCreateEngine(), hands it a surface backed
+ * by a 720x1280 bitmap and calls onCreate, onSurfaceChanged and onVisibilityChanged(true) as the system does. Run alone
  * (mvn test -Dtest=WallpaperSystem), it writes the first second's frame to target/lockwatch.png.
  */
 package com.pritator.lockWatch;
