@@ -119,7 +119,7 @@ public class lockWatch extends WallpaperService {
 	List<Sensor> mySensors =
 			 mySensorManager.getSensorList(Sensor.TYPE_ORIENTATION);
 	
-	 public SharedPreferences mPrefs = getSharedPreferences(SHARED_PREFS_NAME, 0);
+	 public SharedPreferences mPrefs = getSharedPreferences(SHARED_PREFS_NAME, MODE_PRIVATE);
 	
     private final Runnable mUpdateTimeTask = new Runnable() {
         public void run() {

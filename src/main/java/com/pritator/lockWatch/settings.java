@@ -52,7 +52,7 @@ public class settings extends PreferenceActivity implements SharedPreferences.On
 				Log.v("value","IMAGE");
 				Intent photoPickerIntent = new Intent(Intent.ACTION_GET_CONTENT);
 				photoPickerIntent.setType("image/*");
-				startActivityForResult(photoPickerIntent, 0);
+				startActivityForResult(photoPickerIntent, IMAGE_PICK);
 				bool=true;
 			}else if(newValue.toString().equals("wp*_clock_download")){
 				String url = "http://apps.clock-maker.example/";
@@ -81,7 +81,7 @@ public class settings extends PreferenceActivity implements SharedPreferences.On
         ListPreference timerPos =(ListPreference) findPreference("timerPos");
         timerPos.setOnPreferenceChangeListener(timerPosListener);   
         
-        mPrefs = getSharedPreferences(SHARED_PREFS_NAME, 0);
+        mPrefs = getSharedPreferences(SHARED_PREFS_NAME, MODE_PRIVATE);
         Preference about =(Preference) findPreference("about");
         about.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference preference) {
