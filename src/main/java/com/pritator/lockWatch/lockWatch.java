@@ -478,8 +478,7 @@ public class lockWatch extends WallpaperService {
 		 
 		// The frame rate is ufps only while a bounce is running and an "ani_" type is chosen. In
 		// every other case it is 1 frame per second.
-		int a = doAnimate?ufps:1;	 
-		 int fps = (animate)?a:1;
+		 int fps = (animate && doAnimate)?ufps:1;
 		 
 		 // An xStep of 0 means the launcher reports no page steps, so nothing slides.
 		 if(xStepX ==0){
@@ -555,12 +554,11 @@ public class lockWatch extends WallpaperService {
     
        
     		 
-    		 String testHours = "XX";
     		 Rect bounds = new Rect();
 
     		 // The height of one "X" in the time font is used to place the operator name and AM/PM
     		 // just above the time digits.
-    		 dots.getTextBounds(testHours, 0, 1, bounds);
+    		 dots.getTextBounds("XX", 0, 1, bounds);
     		 if(showOperator){
     			 if(showOutline){canvas.drawText(ooperatorName,(-slideFact*2) , (hPos-bounds.height()-2), ooperatorNameP);}
     			 canvas.drawText(ooperatorName, (-slideFact*2) , (hPos-bounds.height()-2), operatorName);

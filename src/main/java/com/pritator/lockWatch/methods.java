@@ -80,20 +80,17 @@ public class methods extends Activity{
 			
 			double bw = bitmap.getWidth();
 			double bh = bitmap.getHeight();
-			int cw = w;
-			int ch = h;
 			if(strechBG==true){
-				bitmapShow = Bitmap.createScaledBitmap(bitmap, cw, ch, true);	
+				bitmapShow = Bitmap.createScaledBitmap(bitmap, w, h, true);	
 			}else{
 				// A 10 px tolerance leaves images that are only slightly larger than the target
 				// unscaled.
-				if(bw>cw+10 || bh>ch+10 ){
-					double ratio= bw/bh;
+				if(bw>w+10 || bh>h+10 ){
 					// scale to the target height, keeping the aspect ratio
-					double y=bh/ch;
+					double y=bh/h;
 					int x=(int) (bw/y);
 
-					bitmapShow = Bitmap.createScaledBitmap(bitmap, (int)x, (int)ch, true);
+					bitmapShow = Bitmap.createScaledBitmap(bitmap, x, h, true);
 				}
 				else{
 					bitmapShow=bitmap;

@@ -43,7 +43,6 @@ public class settings extends PreferenceActivity implements SharedPreferences.On
 	Preference.OnPreferenceChangeListener bgListener = new Preference.OnPreferenceChangeListener() {
 		@Override
 		public boolean onPreferenceChange(Preference preference, Object newValue) {
-			ListPreference myBG =(ListPreference) findPreference("bg");
 			boolean bool=true;
 			Log.v("value",":"+newValue);
 			// The image choice is accepted and stored right away; the file path is saved later in
@@ -82,7 +81,7 @@ public class settings extends PreferenceActivity implements SharedPreferences.On
         timerPos.setOnPreferenceChangeListener(timerPosListener);   
         
         mPrefs = getSharedPreferences(SHARED_PREFS_NAME, MODE_PRIVATE);
-        Preference about =(Preference) findPreference("about");
+        Preference about = findPreference("about");
         about.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference preference) {
 				showAbout();
@@ -127,7 +126,7 @@ public class settings extends PreferenceActivity implements SharedPreferences.On
     }
     
     void showAbout(){        	 
-    	final View view = (View) LayoutInflater.from(this).inflate(R.layout.about, null);
+    	final View view = LayoutInflater.from(this).inflate(R.layout.about, null);
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		
@@ -158,9 +157,7 @@ public class settings extends PreferenceActivity implements SharedPreferences.On
 		message += "this version does not include the two backgrounds anymore ";
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		final SpannableString mmessage = new SpannableString(message);
-
-		builder.setMessage(mmessage);
+		builder.setMessage(new SpannableString(message));
 
 		builder.setCancelable(true);
 		builder.setPositiveButton("VISIT MY WEBSITE", new DialogInterface.OnClickListener() {
