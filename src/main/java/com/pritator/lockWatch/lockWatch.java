@@ -50,16 +50,16 @@ public class lockWatch extends WallpaperService {
 	
 	
 	 class wp extends Engine implements SharedPreferences.OnSharedPreferenceChangeListener{  
-    private final Handler mHandler = new Handler();
-    private final Handler mHandler2 = new Handler();
-    private final Handler mHandler3 = new Handler();
+    private final Handler mDrawHandler = new Handler();
+    private final Handler mPicHandler = new Handler();
+    private final Handler mStatsHandler = new Handler();
            
     public String tTime = null, bw = null, batS = "XX", wlanName = "", batStatus = getResources().getString(R.string.calc).toUpperCase();
     public String alphaString = null;
  
     public String nextImage = null, debugString = "";
    
-    public String ooperatorName = "";
+    public String operatorText = "";
     public boolean rotation=false;
      public boolean gotBMP = false;
 	 public boolean showCW = false;
@@ -67,7 +67,7 @@ public class lockWatch extends WallpaperService {
     public boolean touched = false;
     float bmpXpos = 0, bmpYpos = 0;
     public float actScreen;
-    public int moveFactor = 0, actPicNo = 0, actPitch = 0, smoothMove = 0, aniXoffset;
+    public int moveFactor = 0, actPicNo = 0, actRoll = 0, smoothMove = 0, aniXoffset;
      float xStepX;
     public float smoothMoveFactor = 0f;
     public float mTouchX, mTouchY;
@@ -103,7 +103,7 @@ public class lockWatch extends WallpaperService {
         public void onSensorChanged(SensorEvent event) {
         	 sensorActivated=true;
             // Only the roll value is kept, truncated to whole degrees.
-            actPitch = (int)event.values[2];
+            actRoll = (int)event.values[2];
                    }
         };
     
@@ -223,11 +223,11 @@ public class lockWatch extends WallpaperService {
         	 TelephonyManager tm =  
         		        (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE); 
         		      String networkOperator = tm.getNetworkOperatorName();
-        		      ooperatorName  = networkOperator.toUpperCase();
+        		      operatorText  = networkOperator.toUpperCase();
          }
          if(mVisible){
 	      	   // Wifi and operator names are polled every 2 s while the wallpaper is visible.
-	      	   mHandler3.postDelayed(getWifi, 2000);
+	      	   mStatsHandler.postDelayed(getWifi, 2000);
 	          }
          
     }
@@ -248,7 +248,7 @@ public class lockWatch extends WallpaperService {
         	if(mPrefs.getBoolean("playDir", false)){
       	      // Schedules the next image only while visible and in folder mode, imgDuration ms
       	      // later (15000 by default).
-      	      mHandler2.postDelayed(changePic, imgDuration );
+      	      mPicHandler.postDelayed(changePic, imgDuration );
       	  }}
     }
 
@@ -277,9 +277,9 @@ public class lockWatch extends WallpaperService {
         mVisible = false;
         // Stops all three timers and the sensor listener, so nothing draws onto a surface that has
         // been destroyed.
-        mHandler2.removeCallbacks(changePic);  
-        mHandler.removeCallbacks(mUpdateTimeTask);
-        mHandler3.removeCallbacks(getWifi);
+        mPicHandler.removeCallbacks(changePic);  
+        mDrawHandler.removeCallbacks(mUpdateTimeTask);
+        mStatsHandler.removeCallbacks(getWifi);
  	   try {
         mySensorManager.unregisterListener(mySensorEventListener);
        } catch (Exception e) {
@@ -345,9 +345,9 @@ public class lockWatch extends WallpaperService {
                        SensorManager.SENSOR_DELAY_NORMAL);}
         } else {
         	unregisterReceiver(mBatInfoReceiver);
-        	mHandler2.removeCallbacks(changePic); 
-            mHandler.removeCallbacks(mUpdateTimeTask);
-            mHandler3.removeCallbacks(getWifi);
+        	mPicHandler.removeCallbacks(changePic); 
+            mDrawHandler.removeCallbacks(mUpdateTimeTask);
+            mStatsHandler.removeCallbacks(getWifi);
      	   try {
              mySensorManager.unregisterListener(mySensorEventListener);
             } catch (Exception e) {
@@ -380,12 +380,12 @@ public class lockWatch extends WallpaperService {
     	if (rotation){
     	    // When the rotation option is on, a roll beyond ±45 degrees turns the clock by 90 or
     	    // 270 degrees and scales it by 1.5. Between those angles it stays upright.
-    	    if (actPitch > 45){
+    	    if (actRoll > 45){
     	    	canvas.translate(w+(w/5), (30));
 		    	canvas.rotate(90);
 		    	canvas.scale(1.5f,1.5f);
 		    	}
-    	    		else   if (actPitch < -45){
+    	    		else   if (actRoll < -45){
     	    			canvas.translate(0-(w/5), (h));
     			    	canvas.rotate(270);
     			    	canvas.scale(1.5f,1.5f);}
@@ -560,8 +560,8 @@ public class lockWatch extends WallpaperService {
     		 // just above the time digits.
     		 dots.getTextBounds("XX", 0, 1, bounds);
     		 if(showOperator){
-    			 if(showOutline){canvas.drawText(ooperatorName,(-slideFact*2) , (hPos-bounds.height()-2), ooperatorNameP);}
-    			 canvas.drawText(ooperatorName, (-slideFact*2) , (hPos-bounds.height()-2), operatorName);
+    			 if(showOutline){canvas.drawText(operatorText,(-slideFact*2) , (hPos-bounds.height()-2), ooperatorNameP);}
+    			 canvas.drawText(operatorText, (-slideFact*2) , (hPos-bounds.height()-2), operatorName);
     			 
     		 }
     		   
@@ -584,11 +584,10 @@ public class lockWatch extends WallpaperService {
        
          // getDay starts at 0 for Sunday and getMonth at 0 for January, so both arrays must follow
          // that order.
-         String showDay1 =  allDays[date.getDay()].toUpperCase();
-         final String testDays2 = touched ? "TOUCHED" : showDay1;
+         final String weekdayText = touched ? "TOUCHED" : allDays[date.getDay()].toUpperCase();
          
          if(showOutline){ canvas.drawText(allDays[date.getDay()].toUpperCase(), (w/2-(4*slideFact)), dayPosition, owDay);}
-         canvas.drawText(testDays2, (w/2-(4*slideFact)), dayPosition, wDay); 
+         canvas.drawText(weekdayText, (w/2-(4*slideFact)), dayPosition, wDay); 
          
          if(showOutline){canvas.drawText(allMonths[date.getMonth()].toUpperCase(), w+(slideFact),monthPosition, owMonth);}
          canvas.drawText(allMonths[date.getMonth()].toUpperCase(), w+(slideFact),monthPosition, wMonth);
@@ -638,12 +637,12 @@ public class lockWatch extends WallpaperService {
 		   
 		 // Drops any pending redraw first, so only one mUpdateTimeTask is ever queued, even when
 		 // drawData is also called from onOffsetsChanged or onVisibilityChanged.
-		 mHandler.removeCallbacks(mUpdateTimeTask);
+		 mDrawHandler.removeCallbacks(mUpdateTimeTask);
 	        if (mVisible) {
 	        	// Keeps the redraw loop going only while visible. With animation the delay is
 	        	// 1000/ufps, e.g. 25 gives 40 ms; otherwise fps is 1 and the clock redraws once a
 	        	// second. ufps must be at least 1 here.
-	        	mHandler.postDelayed(mUpdateTimeTask, 1000/fps);   
+	        	mDrawHandler.postDelayed(mUpdateTimeTask, 1000/fps);   
 	        }
 	        drawing = false;
 		
