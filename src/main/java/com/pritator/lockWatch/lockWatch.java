@@ -298,8 +298,8 @@ public class lockWatch extends WallpaperService {
       	if(smoothMove<0.1){
           	smoothMove = 100;
            doAnimate=true;
-          	// Draws straight away only when no frame has finished yet. Otherwise the pending
-          	// redraw picks up the new offset.
+          	// Draws straight away once a first frame has finished; before that, the first frame
+          	// picks up the new offset.
           	if(!drawing){drawData();
           	}
           } 
